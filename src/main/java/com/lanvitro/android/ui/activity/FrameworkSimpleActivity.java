@@ -1,0 +1,83 @@
+package com.lanvitro.android.ui.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.lanvitro.android.FrameworkApplication;
+import com.lanvitro.android.util.ActivityUtil;
+
+public abstract class FrameworkSimpleActivity extends SherlockActivity implements FrameworkActivity {
+
+    /**
+     * Set only in onRestoreInstanceState, which Android calls only when saved state exists, so a
+     * newly created activity reports false.
+     */
+    private boolean mActivityResumed;
+    
+    /**
+     * Null until setActivityMode is called; it is never derived from the layout.
+     */
+    private ActivityMode mActivityMode;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Called after super so creation, including onCreate, is complete when ActivityUtil runs.
+        ActivityUtil.onPostCreate(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ActivityUtil.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mActivityResumed = ActivityUtil.onRestoreInstanceState(savedInstanceState);
+    }
+    
+    @Override
+	public FrameworkApplication getFrameworkApplication() {
+		return ActivityUtil.getFrameworkApplication(this);
+	}
+
+    @Override
+	public FrameworkActivity getFrameworkActivity() {
+		return this;
+	}
+
+    @Override
+	public boolean isSinglePanelActivity() {
+		// Derived from ActivityUtil's multi-panel check, not from mActivityMode; the two may
+		// disagree.
+		return !ActivityUtil.isMultiPanelActivity(this);
+	}
+
+    @Override
+	public boolean isMultiPanelActivity() {
+		return ActivityUtil.isMultiPanelActivity(this);
+	}
+
+    @Override
+	public SharedPreferences getApplicationPreferences() {
+		return ActivityUtil.getApplicationPreferences(this);
+	}
+
+	@Override
+	public ActivityMode getActivityMode() {
+		return mActivityMode;
+	}
+
+	@Override
+	public void setActivityMode(ActivityMode activityMode) {
+		this.mActivityMode = activityMode;
+	}
+
+	public boolean isActivityResumed() {
+		return mActivityResumed;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.lanvitro.borbik;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,163 @@
+package com.lanvitro.borbik.feed;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.lanvitro.android.util.AndroidUtil;
+import com.lanvitro.borbik.database.BikeStation;
+import com.lanvitro.borbik.database.BikeStationDAO;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * IntentService handles each queued intent in turn on one worker thread, so two feed updates never
+ * run at the same time.
+ */
+public class UpdateFeedService extends IntentService {
+
+    public static final String EXTRA_ACTIVE_UI = "service.extra_active_ui";
+
+    private static final Logger log = LoggerFactory.getLogger(UpdateFeedService.class);
+
+    // service
+    private static final String SERVICE_NAME = "BorbikUpdateService";
+
+    // feed
+    private static final String FEED_UPDATE_URL = "http://www.tfl.gov.uk/tfl/syndication/feeds/cycle-hire/livecyclehireupdates.xml";
+
+    private BikeStationDAO mBikeStationDAO;
+
+    /**
+     * Minimum gap between updates: 1000 * 60 * 3 = 180000 ms, or three minutes.
+     */
+    private static final long MIN_UPDATE_PERIOD = (1000 * 60 * 3);
+
+    public UpdateFeedService() {
+        super(SERVICE_NAME);
+        mBikeStationDAO = new BikeStationDAO(this);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        log.info("Starting feed update service...");
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // -1 means no update has been stored yet; the throttle check below then never skips.
+        final long savedLastUpdate = prefs.getLong("service.lastFeedUpdate", -1);
+        // The stored value is the feed's own lastUpdate attribute, not the device clock. Example:
+        // a saved 1000000 allows the next update only after 1180000.
+        final long allowedNextUpdate = savedLastUpdate + MIN_UPDATE_PERIOD,
+                   currentUTCUnixTime = System.currentTimeMillis();
+
+        // Sent before the throttle and network checks, so every branch below starts with this
+        // broadcast.
+        notifyUpdateStarted();
+
+        // Because of >=, a request exactly at the allowed time is still skipped.
+        if ((savedLastUpdate != -1) && (allowedNextUpdate >= currentUTCUnixTime)) {
+            log.info("Update skipped, too early since last update");
+            notifyUpdateCompleted(false);
+        } else if (AndroidUtil.isNetworkConnected(this)) {
+            InputStream input = null;
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(FEED_UPDATE_URL).openConnection();
+                conn.setReadTimeout(10000);
+                conn.setConnectTimeout(15000);
+                conn.setRequestMethod("GET");
+                conn.setDoInput(true);
+                conn.connect();
+                int response = conn.getResponseCode();
+                if (response == HttpURLConnection.HTTP_OK) {
+                    input = conn.getInputStream();
+                }
+
+                final List<BikeStation> stations = new ArrayList<BikeStation>();
+                long lastFeedUpdate = UpdateFeedXMLParser.parse(input, new UpdateFeedXMLParser.UpdateXMLFeedParserListener() {
+                    @Override
+                    public void onStationEntryFound(BikeStation station) {
+                        stations.add(station);
+                    }
+                });
+
+                // An empty result leaves the stored stations untouched.
+                if (stations.size() > 0) {
+                    getBikeStationDAO().updateFromFeed(stations);
+                }
+
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                // This is 0 when the feed root has no lastUpdate attribute.
+                prefsEditor.putLong("service.lastFeedUpdate", lastFeedUpdate);
+
+                // Written only once; later updates leave the flag as it is.
+                if (prefs.getBoolean("app.initialized", false) == false) {
+                    // mark the app as initialized after the first successful update
+                    prefsEditor.putBoolean("app.initialized", true);
+                }
+                // commit() writes synchronously, which is acceptable because this runs on the
+                // service's worker thread.
+                prefsEditor.commit();
+            } catch (UpdateFeedXMLParserException e) {
+                log.error("Error parsing the update feed", e);
+            } catch (Exception e) {
+                log.error("Error connecting to the update feed server", e);
+            } finally {
+                // input is assigned only on HTTP 200, so other responses leave nothing to close.
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        log.error("Error closing input stream", e);
+                    }
+                }
+            }
+
+            log.info("Feed update service completed successfully");
+            notifyUpdateCompleted(true);
+        } else {
+            log.error("No network connection available");
+        }
+
+    }
+
+    private void notifyUpdateStarted() {
+        //
+        // notify UI of update started
+        //
+        Intent updateStartedIntent = new Intent("com.lanvitro.borbik.intent.ACTION_UPDATE_STARTED");
+        sendBroadcast(updateStartedIntent);
+    }
+
+    /**
+     * When fireDataChaged is true, ACTION_DATA_CHANGED is sent after ACTION_UPDATE_COMPLETE, never
+     * before it.
+     */
+    private void notifyUpdateCompleted(boolean fireDataChaged) {
+        //
+        // notify UI of update completed
+        //
+        Intent updateCompleteIntent = new Intent("com.lanvitro.borbik.intent.ACTION_UPDATE_COMPLETE");
+        sendBroadcast(updateCompleteIntent);
+
+        if (fireDataChaged) {
+            //
+            // notify UI that data has changed
+            //
+            Intent notifyIntent = new Intent("com.lanvitro.borbik.intent.ACTION_DATA_CHANGED");
+            sendBroadcast(notifyIntent);
+        }
+    }
+
+    public BikeStationDAO getBikeStationDAO() {
+        return mBikeStationDAO;
+    }
+
+}
