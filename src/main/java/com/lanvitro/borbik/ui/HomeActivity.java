@@ -63,6 +63,7 @@ import com.lanvitro.borbik.license.InAppPurchase;
 import com.lanvitro.borbik.ui.dialog.AboutDialog;
 import com.lanvitro.borbik.ui.dialog.WelcomeDialog;
 import com.lanvitro.borbik.ui.fragment.StationListFragment;
+import com.lanvitro.borbik.ui.phone.StationDetailActivity;
 import com.lanvitro.borbik.ui.view.StatusMessageView;
 
 import java.util.HashMap;
@@ -428,6 +429,8 @@ public class HomeActivity extends FrameworkFragmentActivity
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		mAnalyticsTracker.sendEvent("ui_action", "info_window_click", "map_info_window", null);
+		startActivity(new Intent(this, StationDetailActivity.class).putExtra(Global.IntentExtraKeys.STATION_ID,
+				mUIGoogleMapFragment.getItemFromMarker(marker).getId()));
 	}
 
 	@Override
@@ -772,8 +775,9 @@ public class HomeActivity extends FrameworkFragmentActivity
 	}
 
 	private void bindBillingService() {
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mBillingServiceConnection,
-		            Context.BIND_AUTO_CREATE);
+		// Service intents must be explicit from Lollipop on, so the store's package is named.
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+		            mBillingServiceConnection, Context.BIND_AUTO_CREATE);
 		mBillingServiceBound = true;
 	}
 

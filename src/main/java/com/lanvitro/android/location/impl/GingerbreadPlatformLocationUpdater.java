@@ -83,16 +83,23 @@ public class GingerbreadPlatformLocationUpdater extends PlatformLocationUpdater 
 
         // Request a single fresh update when the result does not meet the time or accuracy requirements.
         if (getLocationListener() != null && (bestTime < requiredTime || bestAccuracy > requiredDistance)) {
-            IntentFilter locIntentFilter = new IntentFilter(LocationFinder.SINGLE_LOCATION_UPDATE_ACTION);
-            // The receiver unregisters itself on the first broadcast it gets.
-            getContext().registerReceiver(singleUpdateReceiver, locIntentFilter);
-
-            // The fresh fix reaches the listener later through the broadcast; this call still
-            // returns the existing result immediately.
-            getLocationManager().requestSingleUpdate(getCriteria(), mSingleUpdatePI);
+            requestSingleFix();
         }
 
         return result;
+    }
+
+    /**
+     * Asks one fresh fix for the listener.
+     */
+    protected void requestSingleFix() {
+        IntentFilter locIntentFilter = new IntentFilter(LocationFinder.SINGLE_LOCATION_UPDATE_ACTION);
+        // The receiver unregisters itself on the first broadcast it gets.
+        getContext().registerReceiver(singleUpdateReceiver, locIntentFilter);
+
+        // The fresh fix reaches the listener later through the broadcast; getLastBestLocation
+        // still returns the existing result immediately.
+        getLocationManager().requestSingleUpdate(getCriteria(), mSingleUpdatePI);
     }
 
     protected BroadcastReceiver singleUpdateReceiver = new BroadcastReceiver() {
