@@ -167,13 +167,13 @@ public class HomeActivity extends FrameworkFragmentActivity
 
 			dialog.show();
 		} else {
+			SharedPreferences prefs = getApplicationPreferences();
+			mInitialized = prefs.getBoolean("app.initialized", false);
 			setupActivityUI();
 
 			// Analytics
 			mAnalyticsTracker.sendView("/HomeActivity-start");
 
-			SharedPreferences prefs = getApplicationPreferences();
-			mInitialized = prefs.getBoolean("app.initialized", false);
 			if (!mInitialized) {
 				showWelcomeDialog();
 			}
