@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.location.Location;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -210,5 +214,98 @@ public class HomeStationsTest {
         assertEquals(104, intent.getIntExtra("station.id", 0));
         View detail = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get().getWindow().getDecorView();
         assertEquals("Copper Wharf", text(detail, R.id.text_detail_station_name));
+    }
+
+    private String shown() {
+        return (fragment(R.id.fragment_home_list).isHidden() ? "" : "list")
+                + (fragment(R.id.fragment_home_map).isHidden() ? "" : "map");
+    }
+
+    private Fragment fragment(int id) {
+        return mHome.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    static String camera(GoogleMap map) {
+        return at(map.getCameraPosition().target) + " " + map.getCameraPosition().zoom;
+    }
+
+    @Test
+    public void viewModeSwitchesAndIsRestoredAtTheNextStart() {
+        assertEquals("map", shown());
+        shadowOf(mHome).clickMenuItem(R.id.menu_action_view_mode);
+        idle();
+        assertEquals("list", shown());
+        MenuItem item = optionsMenu(mHome).findItem(R.id.menu_action_view_mode);
+        assertEquals(mHome.getString(R.string.label_view_as_map), item.getTitle());
+        assertEquals(R.drawable.ic_action_view_map, shadowOf(item.getIcon()).getCreatedFromResId());
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        assertEquals("list", shown());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void largeScreenShowsListAndMapWithoutTheViewModeItem() {
+        assertTrue(mHome.isMultiPanelActivity());
+        assertEquals("listmap", shown());
+        assertFalse(optionsMenu(mHome).findItem(R.id.menu_action_view_mode).isVisible());
+    }
+
+    @Test
+    public void listRowClickShowsTheStationOnTheMap() {
+        shadowOf(mHome).clickMenuItem(R.id.menu_action_view_mode);
+        idle();
+        mList.performItemClick(mList.getAdapter().getView(4, null, mList), 4, 4);
+        idle();
+        assertEquals("map", shown());
+        Marker quill = marker("Quill Lane");
+        assertEquals(at(quill.getPosition()) + " 16.0", camera(mMap));
+        assertTrue(quill.isInfoWindowShown());
+    }
+
+    @Test
+    public void recreationKeepsTheViewModeAndTheCamera() {
+        shadowOf(mHome).clickMenuItem(R.id.menu_action_view_mode);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.6, -0.2), 13));
+        mHome = mController.recreate().get();
+        idle();
+        assertEquals("list", shown());
+        assertEquals("51.6 -0.2 13.0", camera(((GoogleMapFragment<?>) fragment(R.id.fragment_home_map)).getMap()));
+    }
+
+    @Test
+    public void onlyTheFirstLocationFixMovesTheCamera() {
+        for (double latitude : new double[] { 51.52, 51.4 }) {
+            Location fix = new Location("gps");
+            fix.setLatitude(latitude);
+            mHome.onMyLocationChange(fix);
+            assertEquals("51.52 0.0 16.0", camera(mMap));
+        }
+    }
+
+    @Test
+    public void resetDeletesTheStationsAndRestarts() {
+        assertFalse(optionsMenu(mHome).findItem(R.id.menu_action_reset).isVisible());
+        shadowOf(mHome).clickMenuItem(R.id.menu_action_reset);
+        assertTrue(mHome.isFinishing());
+        assertTrue(mHome.getIntent().filterEquals(nextStartedActivity(mHome)));
+        assertTrue(new BikeStationDAO(app()).findAll().isEmpty());
+        assertFalse(mHome.getApplicationPreferences().getBoolean("app.initialized", true));
+    }
+
+    @Test
+    public void aboutShowsNameAndVersionAndOpensTheStore() {
+        String[] uris = { "market://details?id=com.lanvitro.borbik", "market://search?q=pub:Example%20Developer" };
+        int[] buttons = { R.id.btn_feedback, R.id.btn_more_apps };
+        for (int i = 0; i < buttons.length; i++) {
+            shadowOf(mHome).clickMenuItem(R.id.menu_action_info);
+            idle();
+            View about = ((DialogFragment) mHome.getSupportFragmentManager().findFragmentByTag("fragment_about_dialog")).getView();
+            assertEquals("Borbik|Version 1.0.0", text(about, R.id.text_about_appname) + "|" + text(about, R.id.text_about_version));
+            about.findViewById(buttons[i]).performClick();
+            idle();
+            assertEquals(uris[i], nextStartedActivity(mHome).getDataString());
+            assertNull(mHome.getSupportFragmentManager().findFragmentByTag("fragment_about_dialog"));
+        }
     }
 }
