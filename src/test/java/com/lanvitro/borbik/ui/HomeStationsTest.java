@@ -208,7 +208,8 @@ public class HomeStationsTest {
 
     @Test
     public void infoWindowClickOpensTheStationDetail() {
-        mHome.onInfoWindowClick(marker("Copper Wharf"));
+        ReflectionHelpers.<GoogleMap.OnInfoWindowClickListener>getField(mMap, "mOnInfoWindowClickListener")
+                .onInfoWindowClick(marker("Copper Wharf"));
         Intent intent = nextStartedActivity(mHome);
         assertEquals(StationDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(104, intent.getIntExtra("station.id", 0));
@@ -275,10 +276,11 @@ public class HomeStationsTest {
 
     @Test
     public void onlyTheFirstLocationFixMovesTheCamera() {
+        GoogleMap.OnMyLocationChangeListener listener = ReflectionHelpers.getField(mMap, "mOnMyLocationChangeListener");
         for (double latitude : new double[] { 51.52, 51.4 }) {
             Location fix = new Location("gps");
             fix.setLatitude(latitude);
-            mHome.onMyLocationChange(fix);
+            listener.onMyLocationChange(fix);
             assertEquals("51.52 0.0 16.0", camera(mMap));
         }
     }

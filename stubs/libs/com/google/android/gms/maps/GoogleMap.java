@@ -47,6 +47,9 @@ public class GoogleMap {
     private Marker mShownInfoWindowMarker;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnCameraChangeListener mOnCameraChangeListener;
+    private OnInfoWindowClickListener mOnInfoWindowClickListener;
+    private OnMyLocationChangeListener mOnMyLocationChangeListener;
+    private OnMarkerClickListener mOnMarkerClickListener;
 
     public UiSettings getUiSettings() {
         return mUiSettings;
@@ -63,6 +66,7 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        mOnInfoWindowClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -70,9 +74,11 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+        mOnMyLocationChangeListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
     }
 
     public CameraPosition getCameraPosition() {
