@@ -32,7 +32,7 @@ public class InAppPurchase {
     /** The one item on sale: removing the ads. */
     public static final String SKU_REMOVE_ADS = "remove_ads";
 
-    /** The intent that binds the store's billing service, as HomeActivity binds it. */
+    /** The intent that binds the store's billing service, in HomeActivity and the licence check. */
     public static final String BILLING_BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     public static final String BILLING_PACKAGE = "com.android.vending";
 

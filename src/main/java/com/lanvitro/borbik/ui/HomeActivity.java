@@ -776,7 +776,7 @@ public class HomeActivity extends FrameworkFragmentActivity
 
 	private void bindBillingService() {
 		// Service intents must be explicit from Lollipop on, so the store's package is named.
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+		bindService(new Intent(InAppPurchase.BILLING_BIND_ACTION).setPackage(InAppPurchase.BILLING_PACKAGE),
 		            mBillingServiceConnection, Context.BIND_AUTO_CREATE);
 		mBillingServiceBound = true;
 	}
