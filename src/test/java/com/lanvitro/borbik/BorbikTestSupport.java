@@ -12,10 +12,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.lanvitro.borbik.license.InAppPurchase;
+import com.lanvitro.borbik.ui.HomeActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +87,17 @@ public final class BorbikTestSupport {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /** HomeActivity started as the launcher starts it, with its first messages handled. */
+    public static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.FeedServerStandIn;
@@ -49,8 +48,7 @@ public class StartAppTest {
 
     @Test
     public void startShowsTheStationsOfTheFeed() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+        HomeActivity home = startHome();
 
         DialogFragment welcome = (DialogFragment) home.getSupportFragmentManager()
                                                       .findFragmentByTag("fragment_initialize_dialog");
@@ -87,9 +85,5 @@ public class StartAppTest {
         assertTrue(lines.get(1), lines.get(1).startsWith("Updated at "));
         assertEquals(6, adapter.getCount());
         assertEquals("Bellfounder Street", text(adapter.getView(0, null, list), R.id.text_station_name));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,12 +41,6 @@ public class InAppPurchaseTest {
     public void setUp() {
         installGoogleMaps();
         mPrefs = PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
-    private static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
     }
 
     private static boolean removeAdsShown(HomeActivity home) {
@@ -76,7 +69,7 @@ public class InAppPurchaseTest {
     @Test
     public void purchaseStoresTheLicenceAndRemovesTheAds() {
         BillingServiceStandIn billing = bindBilling();
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         runStartedServices();
         assertTrue(removeAdsShown(home));
 
@@ -95,7 +88,7 @@ public class InAppPurchaseTest {
 
     @Test
     public void purchaseNeedsNetworkAndBillingAndACancelClearsTheLicence() {
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -109,7 +102,7 @@ public class InAppPurchaseTest {
         assertNull(shadowOf(home).getLastIntentSenderRequest());
 
         BillingServiceStandIn billing = bindBilling();
-        home = home();
+        home = startHome();
         runStartedServices();
         store(SKU_REMOVE_ADS, "old");
         shadowOf(home).clickMenuItem(R.id.menu_action_remove_ads);
@@ -122,7 +115,7 @@ public class InAppPurchaseTest {
 
     @Test
     public void withoutLicenceTheCheckFailsAndAdsLoad() {
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         assertNull(ad(home).getLastRequest());
         runStartedServices();
         assertEquals("com.lanvitro.borbik.intent.ACTION_LICENSE_FAIL", shadowOf(app()).getBroadcastIntents().get(0).getAction());
@@ -159,13 +152,13 @@ public class InAppPurchaseTest {
 
     @Test
     public void adRequestsCarryTheTestDevicesWhileAdsAreOn() {
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         shadowOf(home).clickMenuItem(R.id.menu_action_view_mode);
         assertEquals(Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", "5A1F0C2D8E9B4A7C3D6E1F0A2B3C4D5E"),
                 Arrays.asList(ad(home).getLastRequest().getTestDevices().toArray()));
 
         store(SKU_REMOVE_ADS, "p1");
-        home = home();
+        home = startHome();
         shadowOf(home).clickMenuItem(R.id.menu_action_view_mode);
         assertNull(ad(home).getLastRequest());
     }

@@ -13,7 +13,6 @@ import com.lanvitro.borbik.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityStartTest {
 
-    private static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
@@ -35,14 +28,14 @@ public class HomeActivityStartTest {
 
     @Test
     public void withoutGoogleMapsADialogOffersTheInstallOrFinishes() {
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         assertEquals(home.getString(R.string.msg_missing_maps),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
         assertEquals("market://details?id=com.google.android.apps.maps", nextStartedActivity(home).getDataString());
 
-        home = home();
+        home = startHome();
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());
         assertNull(nextStartedActivity(home));
@@ -51,7 +44,7 @@ public class HomeActivityStartTest {
     @Test
     public void firstRunWelcomeNeedsTheNetworkAndCancelFinishes() {
         installGoogleMaps();
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         View welcome = ((DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("fragment_initialize_dialog")).getView();
         shadowOf(app()).clearStartedServices();

@@ -101,10 +101,6 @@ public class HomeStationsTest {
         return text(v, textId) + " " + name + " " + app().getResources().getResourceEntryName(icon);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private String row(int position) {
         return row(mList.getAdapter().getView(position, null, mList));
     }
