@@ -130,13 +130,15 @@ public class GoogleMapFragment<T> extends SupportMapFragment implements OnMarker
         }
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (mCallback != null) {
+        if (mCallback != null && getMap() != null) {
             // getMap is read only after super.onCreateView has built the map view.
             mCallback.onMapReady(getMap());
         }
 
         // Register this fragment to track marker selection.
-        getMap().setOnMarkerClickListener(this);
+        if (getMap() != null) {
+            getMap().setOnMarkerClickListener(this);
+        }
         return view;
     }
 
@@ -176,17 +178,20 @@ public class GoogleMapFragment<T> extends SupportMapFragment implements OnMarker
     }
 
     public void setFragmentData(List<T> modelData) {
-        // Clearing the map removes the temporary marker too, so its reference is dropped to match.
+        // Clearing the map removes the temporary and selected markers too, so their references are
+        // dropped to match.
         if (getMap() != null) {
             // Clear any existing Markers.
             getMap().clear();
 
-            // Clear the Temporary Marker.
+            // Clear the Temporary Marker and the selected one; the selection is found again by
+            // its item ID below.
             mTemporaryLocationMarker = null;
+            mLastSelectedMarker = null;
         }
 
-        // Return if no valid data is set.
-        if (modelData == null || modelData.isEmpty()) {
+        // Return if no valid data is set or there is no map.
+        if (modelData == null || modelData.isEmpty() || getMap() == null) {
             // Null or empty data leaves the map without markers.
             return;
         }

@@ -142,12 +142,16 @@ public abstract class AbstractBaseDAO<T extends AbstractEntity> {
     protected long executeCount(final String sql) {
         long count;
         SQLiteDatabase db = getDatabaseHelper().getReadableDatabase();
+        SQLiteStatement stmt = null;
         try {
             // Any query returning one numeric value works here, including MAX, not only COUNT. A
             // query that yields no rows makes simpleQueryForLong throw SQLiteDoneException.
-            SQLiteStatement stmt = db.compileStatement(sql);
+            stmt = db.compileStatement(sql);
             count = stmt.simpleQueryForLong();
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             if (db.isOpen()) {
                 db.close();
             }

@@ -120,8 +120,8 @@ public class BikeStation extends AbstractEntity {
     public static final String SQL_DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
     /** SQL Statement to drop the FTS table */
     public static final String SQL_DROP_FTS_TABLE = "DROP TABLE IF EXISTS " + FTS_TABLE_NAME;
-    /** SQL Statement selecting the latest status change date */
-    public static final String SQL_SELECT_ALL = "SELECT MAX(" + STATUS_CHANGE_DATE + ") FROM " + TABLE_NAME;
+    /** SQL Statement to select all the stations */
+    public static final String SQL_SELECT_ALL = "SELECT * FROM " + TABLE_NAME;
     /** SQL Statement to select by ID */
     public static final String SQL_SELECT_BY_ID = "SELECT * FROM " + TABLE_NAME + " WHERE " + _ID + "=?";
     /** SQL Statement to select for the latest update */
@@ -269,7 +269,8 @@ public class BikeStation extends AbstractEntity {
 		cv.put(REMOVAL_DATE, getRemovalDate());
 		cv.put(LAST_UPDATE, getLastUpdate());
 		// FAVOURITE is not put here. The flag is written only through the favourite update
-		// statement, and rows written from this map leave that column unset.
+		// statement; rows inserted from this map leave that column unset, and a feed update
+		// keeps the stored flag.
 		cv.put(STATUS_CHANGE_DATE, getStatusChangeDate());
 		
 		return cv;

@@ -81,12 +81,16 @@ public class BikeStationDAO extends AbstractBaseDAO<BikeStation> {
 	 */
 	public void toggleFavourite(final long id, final boolean value) {
 	    SQLiteDatabase db = getDatabaseHelper().getWritableDatabase();
+	    SQLiteStatement stmt = null;
 	    try {
-	        SQLiteStatement stmt = db.compileStatement(BikeStation.SQL_UPDATE_FAVOURITE);
+	        stmt = db.compileStatement(BikeStation.SQL_UPDATE_FAVOURITE);
 	        stmt.bindLong(1, (value) ? 1 : 0);
 	        stmt.bindLong(2, id);
 	        stmt.execute();
 	    } finally {
+	        if (stmt != null) {
+	            stmt.close();
+	        }
             if (db.isOpen()) {
                 db.close();
             }
@@ -105,9 +109,14 @@ public class BikeStationDAO extends AbstractBaseDAO<BikeStation> {
             public void executeSQLCommandInTransaction(SQLiteDatabase db) {
                 for (BikeStation bs : sData) {
                     
-                    // replace removes any row with the same _ID primary key before inserting, so
-                    // stations already present are overwritten, not duplicated.
-                    long id = db.replace(BikeStation.TABLE_NAME, BikeStation.NULLABLE_COLUMN, bs.toContentValues());
+                    // A station already present is updated in place, so it is not duplicated and
+                    // keeps the columns that the feed does not carry, such as the favourite flag.
+                    // A new station is inserted.
+                    ContentValues cv = bs.toContentValues();
+                    long id = bs.getId();
+                    if (db.update(BikeStation.TABLE_NAME, cv, BikeStation._ID + "=?", new String[] { String.valueOf(id) }) == 0) {
+                        id = db.insert(BikeStation.TABLE_NAME, BikeStation.NULLABLE_COLUMN, cv);
+                    }
                     
                     ContentValues cvFTS = bs.toSearchContentValues();
                     // For a station with id 0, the FTS row takes the row id returned by the main
@@ -172,7 +181,7 @@ public class BikeStationDAO extends AbstractBaseDAO<BikeStation> {
 	        if (query.trim().length() > 0) {
 	            // Each word becomes a prefix term joined by OR. For example, "plaza mayor" becomes
 	            // "plaza* OR mayor*".
-	            splitQuery = query.split("\\s"); // split on whitespace
+	            splitQuery = query.trim().split("\\s+"); // split on runs of whitespace
 	        } else {
 	            // A blank query is kept as one word, so "" becomes "*".
 	            splitQuery = new String[] { query };

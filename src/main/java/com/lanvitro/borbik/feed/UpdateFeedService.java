@@ -68,8 +68,10 @@ public class UpdateFeedService extends IntentService {
             notifyUpdateCompleted(false);
         } else if (AndroidUtil.isNetworkConnected(this)) {
             InputStream input = null;
+            HttpURLConnection conn = null;
+            boolean updated = false;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(FEED_UPDATE_URL).openConnection();
+                conn = (HttpURLConnection) new URL(FEED_UPDATE_URL).openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("GET");
@@ -105,12 +107,14 @@ public class UpdateFeedService extends IntentService {
                 // commit() writes synchronously, which is acceptable because this runs on the
                 // service's worker thread.
                 prefsEditor.commit();
+                updated = true;
             } catch (UpdateFeedXMLParserException e) {
                 log.error("Error parsing the update feed", e);
             } catch (Exception e) {
                 log.error("Error connecting to the update feed server", e);
             } finally {
-                // input is assigned only on HTTP 200, so other responses leave nothing to close.
+                // input is assigned only on HTTP 200; disconnect releases the connection in
+                // every case.
                 if (input != null) {
                     try {
                         input.close();
@@ -118,12 +122,19 @@ public class UpdateFeedService extends IntentService {
                         log.error("Error closing input stream", e);
                     }
                 }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
-            log.info("Feed update service completed successfully");
-            notifyUpdateCompleted(true);
+            // After an error the update still completes, but nothing is said to have changed.
+            if (updated) {
+                log.info("Feed update service completed successfully");
+            }
+            notifyUpdateCompleted(updated);
         } else {
             log.error("No network connection available");
+            notifyUpdateCompleted(false);
         }
 
     }

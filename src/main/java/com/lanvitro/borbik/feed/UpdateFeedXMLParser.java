@@ -169,12 +169,12 @@ public class UpdateFeedXMLParser {
                                     station.setId(Integer.valueOf(trimmedText));
                                 } else if (TAG_NAME.equals(tagName)) {
                                     // the name string is <station-name>,<area>
-                                    String[] splitString = TextUtils.split(stringValue, COMMA);
+                                    String[] splitString = TextUtils.split(trimmedText, COMMA);
                                     if (splitString.length > 0) {
-                                        station.setName(splitString[0]);
+                                        station.setName(splitString[0].trim());
                                     }
                                     if (splitString.length > 1) {
-                                        station.setArea(splitString[1]);
+                                        station.setArea(splitString[1].trim());
                                     }
                                 } else if (TAG_LATITUDE.equals(tagName)) {
                                     station.setLatitude(Float.valueOf(trimmedText));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -82,6 +83,10 @@ public class LocationFinderTest {
         finder.getLastBestLocation(100, 1000);
         finder.cancel();
         assertEquals(List.of(2000L), deliver(4000));
+        BorbikTestSupport.app().sendBroadcast(new Intent(LocationFinder.SINGLE_LOCATION_UPDATE_ACTION)
+                .putExtra(LocationManager.KEY_LOCATION_CHANGED, fix(GPS, 5000, 3)));
+        BorbikTestSupport.idle();
+        assertEquals(List.of(2000L), mFixes);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class SearchSuggestionContentProviderTest {
     static List<String> rows(Cursor c) {
         List<String> rows = new ArrayList<>();
         while (c.moveToNext()) {
-            rows.add(c.getString(1) + "|" + c.getString(2).trim());
+            rows.add(c.getString(1) + "|" + c.getString(2));
         }
         return rows;
     }
@@ -97,6 +97,7 @@ public class SearchSuggestionContentProviderTest {
                 rows(suggest("orch wapp")));
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(asList("Quill Lane|Holborn"), rows(suggest("holb")));
+        assertEquals(asList("Quill Lane|Holborn"), rows(suggest(" holb")));
         assertNull(suggest(""));
     }
 }

@@ -3,6 +3,7 @@ package com.lanvitro.borbik.feed;
 import static com.lanvitro.borbik.BorbikTestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.lanvitro.borbik.database.BikeStation;
@@ -111,6 +113,7 @@ public class UpdateFeedServiceTest {
         mServer.serve(new String(FeedServerStandIn.readSampleFeed(), "UTF-8").replace("version=\"2.0\"", "version=\"3.0\"")
                 .replace("<nbBikes>0</nbBikes>", "<nbBikes>9</nbBikes>").getBytes("UTF-8"));
         update();
+        assertEquals(asList("UPDATE_STARTED", "UPDATE_COMPLETE"), mActions);
         assertEquals(1, mServer.getRequestCount());
         assertEquals(0, new BikeStationDAO(app()).findById(101).getNbBikes());
         assertFalse(mPrefs.contains("service.lastFeedUpdate"));
@@ -118,11 +121,19 @@ public class UpdateFeedServiceTest {
     }
 
     @Test
+    public void withoutNetworkTheUpdateStillCompletes() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        update();
+        assertEquals(asList("UPDATE_STARTED", "UPDATE_COMPLETE"), mActions);
+        assertEquals(0, mServer.getRequestCount());
+    }
+
+    @Test
     public void parserSplitsNamesKeepsGoodFieldsAndChecksTheVersion() throws Exception {
         String feed = "<stations lastUpdate=\"5\" version=\"2.0\"><station><id>7</id><name>Mill Lane, Bow</name>"
                 + "<nbBikes>x</nbBikes><nbDocks>9</nbDocks></station></stations>";
         BikeStation s = parse(new ByteArrayInputStream(feed.getBytes())).get(0);
-        assertEquals("7 Mill Lane|Bow 0/9 5", s.getId() + " " + s.getName() + "|" + s.getArea().trim() + " "
+        assertEquals("7 Mill Lane|Bow 0/9 5", s.getId() + " " + s.getName() + "|" + s.getArea() + " "
                 + s.getNbBikes() + "/" + s.getNbDocks() + " " + s.getLastUpdate());
         assertThrows(UpdateFeedXMLParserException.class,
                 () -> parse(new ByteArrayInputStream(feed.replace("2.0", "1.0").getBytes())));

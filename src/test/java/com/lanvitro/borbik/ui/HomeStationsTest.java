@@ -85,7 +85,7 @@ public class HomeStationsTest {
 
     /** A station row or info window: name|area|bikes colour icon|docks colour icon. */
     static String row(View v) {
-        return text(v, R.id.text_station_name) + "|" + text(v, R.id.text_station_area).trim() + "|"
+        return text(v, R.id.text_station_name) + "|" + text(v, R.id.text_station_area) + "|"
                 + band(v, R.id.text_available_bikes, R.id.img_available_bikes) + "|" + band(v, R.id.text_empty_docks, R.id.img_empty_docks);
     }
 
@@ -305,5 +305,14 @@ public class HomeStationsTest {
             assertEquals(uris[i], nextStartedActivity(mHome).getDataString());
             assertNull(mHome.getSupportFragmentManager().findFragmentByTag("fragment_about_dialog"));
         }
+
+        // Without a store the button still closes the dialog.
+        shadowOf(app()).checkActivities(true);
+        shadowOf(mHome).clickMenuItem(R.id.menu_action_info);
+        idle();
+        ((DialogFragment) mHome.getSupportFragmentManager().findFragmentByTag("fragment_about_dialog")).getView()
+                .findViewById(R.id.btn_feedback).performClick();
+        idle();
+        assertNull(mHome.getSupportFragmentManager().findFragmentByTag("fragment_about_dialog"));
     }
 }

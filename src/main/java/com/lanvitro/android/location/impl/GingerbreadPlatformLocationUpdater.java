@@ -45,6 +45,11 @@ public class GingerbreadPlatformLocationUpdater extends PlatformLocationUpdater 
     @Override
     public void cancel() {
         getLocationManager().removeUpdates(mSingleUpdatePI);
+        try {
+            getContext().unregisterReceiver(singleUpdateReceiver);
+        } catch (IllegalArgumentException e) {
+            // No single update was pending, so the receiver was not registered.
+        }
     }
 
     @Override
@@ -94,7 +99,7 @@ public class GingerbreadPlatformLocationUpdater extends PlatformLocationUpdater 
      */
     protected void requestSingleFix() {
         IntentFilter locIntentFilter = new IntentFilter(LocationFinder.SINGLE_LOCATION_UPDATE_ACTION);
-        // The receiver unregisters itself on the first broadcast it gets.
+        // The receiver unregisters itself on the first broadcast it gets, or in cancel.
         getContext().registerReceiver(singleUpdateReceiver, locIntentFilter);
 
         // The fresh fix reaches the listener later through the broadcast; getLastBestLocation

@@ -1,5 +1,6 @@
 package com.lanvitro.borbik.ui.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -95,7 +96,11 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
             // NO_HISTORY keeps the store activity off the back stack once the user leaves it.
             // CLEAR_WHEN_TASK_RESET drops it when the task is relaunched.
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            startActivity(marketIntent);
+            try {
+                startActivity(marketIntent);
+            } catch (ActivityNotFoundException e) {
+                // No store is installed; the dialog is dismissed anyway.
+            }
         } else if (v == mUIBtnMoreApps) {
             mAnalyticsTracker.sendEvent(
                     "ui_action",
@@ -107,7 +112,11 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
             Uri marketUri = Uri.parse("market://search?q=pub:" + Uri.encode("Example Developer"));
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            startActivity(marketIntent);
+            try {
+                startActivity(marketIntent);
+            } catch (ActivityNotFoundException e) {
+                // No store is installed; the dialog is dismissed anyway.
+            }
         }
 
         // The dialog is dismissed after any click, not just the two buttons.

@@ -144,6 +144,11 @@ public class StatusMessageView extends FrameLayout implements View.OnClickListen
             startAnimation(animation);
         }
 
+        // A new message cancels the hide still pending for the previous one.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mHandlerAction);
+        }
+
         // auto hiding
         if(mAutoHide) {
             mHandlerAction = new Runnable() {
@@ -152,8 +157,8 @@ public class StatusMessageView extends FrameLayout implements View.OnClickListen
                     hide();
                 }
             };
-            // Every auto-hiding show posts a new runnable on a new Handler. Earlier posts are
-            // never removed, so each still calls hide() after its own delay.
+            // Every auto-hiding show posts a new runnable on a new Handler; the earlier post was
+            // removed above.
             mHandler = new Handler();
             // The delay is in milliseconds and is read at post time. A later setAutoHideAfter does
             // not change hides already posted.
@@ -162,6 +167,10 @@ public class StatusMessageView extends FrameLayout implements View.OnClickListen
     }
 
     public void hide() {
+        // A tap hides the message at once, so its pending hide is removed.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mHandlerAction);
+        }
         // mIsShown is not checked here, so the slide-up plays even when the view is already gone.
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -73,11 +73,13 @@ public class StationDetailActivityTest {
     }
 
     @Test
-    public void favouriteIsWrittenAndSwapsItsIconAndUpFinishes() {
+    public void favouriteIsWrittenAndSwapsItsIconAndUpFinishes() throws Exception {
         StationDetailActivity detail = open(101);
         MenuItem item = optionsMenu(detail).findItem(R.id.menu_action_toggle_favourite);
         assertEquals("ic_action_favourite_disabled", icon(item));
         detail.onOptionsItemSelected(item);
+        assertTrue(mDAO.findById(101).isFavourite());
+        storeSampleStations();
         assertTrue(mDAO.findById(101).isFavourite());
         assertEquals("ic_action_favourite_enabled", icon(item));
         assertEquals("ic_action_favourite_enabled", icon(optionsMenu(open(101)).findItem(R.id.menu_action_toggle_favourite)));
