@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.lanvitro.borbik.R;
 
 /**
  * Bike Station entity for data persistance on the DB
@@ -144,7 +145,7 @@ public class BikeStation extends AbstractEntity {
     												+ AREA + " AS " + SearchManager.SUGGEST_COLUMN_TEXT_2 + ", "
     												+ "'com.lanvitro.borbik.intent.ACTION_VIEW_LOCATION' AS " + SearchManager.SUGGEST_COLUMN_INTENT_ACTION + ", "
     												+ "'content://com.lanvitro.borbik.data/location?id=' || " + TABLE_NAME + "." + _ID + " || '&lat=' || " + LATITUDE + " || '&lon=' || " + LONGITUDE + " AS " + SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA + ", "
-    												+ "2130837643 AS " + SearchManager.SUGGEST_COLUMN_ICON_1
+    												+ R.drawable.ic_action_place + " AS " + SearchManager.SUGGEST_COLUMN_ICON_1
                                                    + " FROM " + TABLE_NAME + ", " + FTS_TABLE_NAME
                                                    + " WHERE " + TABLE_NAME + "." + _ID + " = " + FTS_TABLE_NAME + "." + _ID + ""
                                                    + " AND " + FTS_TABLE_NAME + "." + SEARCH_DATA + " MATCH ?"

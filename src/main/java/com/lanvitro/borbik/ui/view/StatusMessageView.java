@@ -73,12 +73,12 @@ public class StatusMessageView extends FrameLayout implements View.OnClickListen
             mIsShown = false;
         }
 
-        // attributes: index 0 is the auto hide flag, index 1 the auto hide delay
+        // attributes
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StatusMessageView, 0 ,0);
         try {
-            mAutoHide = a.getBoolean(0, true);
+            mAutoHide = a.getBoolean(R.styleable.StatusMessageView_autoHide, true);
             // Absent attributes, including a null attrs, fall back to auto hide on after 3000 ms.
-            mAutoHideAfter = a.getInteger(1, DEFAULT_SHOWTIME);
+            mAutoHideAfter = a.getInteger(R.styleable.StatusMessageView_autoHideAfter, DEFAULT_SHOWTIME);
         } finally {
             // Recycling in finally releases the array even if a read throws.
             a.recycle();
