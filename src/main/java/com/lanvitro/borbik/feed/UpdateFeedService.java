@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.lanvitro.android.util.AndroidUtil;
+import com.lanvitro.borbik.Global;
 import com.lanvitro.borbik.database.BikeStation;
 import com.lanvitro.borbik.database.BikeStationDAO;
 
@@ -52,7 +53,7 @@ public class UpdateFeedService extends IntentService {
         log.info("Starting feed update service...");
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // -1 means no update has been stored yet; the throttle check below then never skips.
-        final long savedLastUpdate = prefs.getLong("service.lastFeedUpdate", -1);
+        final long savedLastUpdate = prefs.getLong(Global.PreferenceKeys.LAST_FEED_UPDATE, -1);
         // The stored value is the feed's own lastUpdate attribute, not the device clock. Example:
         // a saved 1000000 allows the next update only after 1180000.
         final long allowedNextUpdate = savedLastUpdate + MIN_UPDATE_PERIOD,
@@ -97,12 +98,12 @@ public class UpdateFeedService extends IntentService {
 
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 // This is 0 when the feed root has no lastUpdate attribute.
-                prefsEditor.putLong("service.lastFeedUpdate", lastFeedUpdate);
+                prefsEditor.putLong(Global.PreferenceKeys.LAST_FEED_UPDATE, lastFeedUpdate);
 
                 // Written only once; later updates leave the flag as it is.
-                if (prefs.getBoolean("app.initialized", false) == false) {
+                if (prefs.getBoolean(Global.PreferenceKeys.INITIALIZED, false) == false) {
                     // mark the app as initialized after the first successful update
-                    prefsEditor.putBoolean("app.initialized", true);
+                    prefsEditor.putBoolean(Global.PreferenceKeys.INITIALIZED, true);
                 }
                 // commit() writes synchronously, which is acceptable because this runs on the
                 // service's worker thread.
@@ -143,7 +144,7 @@ public class UpdateFeedService extends IntentService {
         //
         // notify UI of update started
         //
-        Intent updateStartedIntent = new Intent("com.lanvitro.borbik.intent.ACTION_UPDATE_STARTED");
+        Intent updateStartedIntent = new Intent(Global.ApplicationIntent.ACTION_UPDATE_STARTED);
         sendBroadcast(updateStartedIntent);
     }
 
@@ -155,14 +156,14 @@ public class UpdateFeedService extends IntentService {
         //
         // notify UI of update completed
         //
-        Intent updateCompleteIntent = new Intent("com.lanvitro.borbik.intent.ACTION_UPDATE_COMPLETE");
+        Intent updateCompleteIntent = new Intent(Global.ApplicationIntent.ACTION_UPDATE_COMPLETE);
         sendBroadcast(updateCompleteIntent);
 
         if (fireDataChaged) {
             //
             // notify UI that data has changed
             //
-            Intent notifyIntent = new Intent("com.lanvitro.borbik.intent.ACTION_DATA_CHANGED");
+            Intent notifyIntent = new Intent(Global.ApplicationIntent.ACTION_DATA_CHANGED);
             sendBroadcast(notifyIntent);
         }
     }

@@ -63,7 +63,7 @@ public class UpdateFeedXMLParser {
             XmlPullParser xmlParser = XmlPullParserFactory.newInstance().newPullParser();
 
             // disable namespaces (just plain elements)
-            xmlParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+            xmlParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
             // set the InputStream
             xmlParser.setInput(inputStream, "UTF-8");

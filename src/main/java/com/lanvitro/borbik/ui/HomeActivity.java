@@ -130,11 +130,11 @@ public class HomeActivity extends FrameworkFragmentActivity
 		super.onCreate(savedInstanceState);
 
 		// Setup GA tracking
-		boolean analyticsEnabled = getApplicationPreferences().getBoolean("settings.analytics_enabled", true);
+		boolean analyticsEnabled = getApplicationPreferences().getBoolean(Global.PreferenceKeys.ANALYTICS_ENABLED, true);
 		mAnalyticsInstance = GoogleAnalytics.getInstance(this);
 		mAnalyticsInstance.setDebug(false);
 		mAnalyticsInstance.setAppOptOut(!analyticsEnabled);
-		mAnalyticsTracker = mAnalyticsInstance.getTracker("UA-XXXXXXXX-X");
+		mAnalyticsTracker = mAnalyticsInstance.getTracker(Global.ANALYTICS_TRACKER_ID);
 		mAnalyticsInstance.setDefaultTracker(mAnalyticsTracker);
 		GAServiceManager.getInstance().setDispatchPeriod(30);
 
@@ -168,7 +168,7 @@ public class HomeActivity extends FrameworkFragmentActivity
 			dialog.show();
 		} else {
 			SharedPreferences prefs = getApplicationPreferences();
-			mInitialized = prefs.getBoolean("app.initialized", false);
+			mInitialized = prefs.getBoolean(Global.PreferenceKeys.INITIALIZED, false);
 			setupActivityUI();
 
 			// Analytics
@@ -188,8 +188,8 @@ public class HomeActivity extends FrameworkFragmentActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if ("com.lanvitro.borbik.intent.ACTION_VIEW_LOCATION".equals(intent.getAction())) {
-			String extraData = intent.getStringExtra("intent_extra_data_key");
+		if (Global.ApplicationIntent.ACTION_VIEW_LOCATION.equals(intent.getAction())) {
+			String extraData = intent.getStringExtra(SearchManager.EXTRA_DATA_KEY);
 			Uri extraUri = Uri.parse(extraData);
 			String id = extraUri.getQueryParameter("id");
 			String lat = extraUri.getQueryParameter("lat");
@@ -643,8 +643,8 @@ public class HomeActivity extends FrameworkFragmentActivity
 
 	private void setupSinglePanelActivityView() {
 		SharedPreferences prefs = getApplicationPreferences();
-		if (prefs.contains("app.homeActivityMode")) {
-			mStationViewMode = StationViewMode.valueOf(prefs.getString("app.homeActivityMode", null));
+		if (prefs.contains(Global.PreferenceKeys.HOME_VIEW_MODE)) {
+			mStationViewMode = StationViewMode.valueOf(prefs.getString(Global.PreferenceKeys.HOME_VIEW_MODE, null));
 		} else {
 			mStationViewMode = StationViewMode.MAP_VIEW; // Default
 		}
@@ -687,7 +687,7 @@ public class HomeActivity extends FrameworkFragmentActivity
 	}
 
 	private void switchActivityMode(StationViewMode mode) {
-		getApplicationPreferences().edit().putString("app.homeActivityMode", mode.toString()).commit();
+		getApplicationPreferences().edit().putString(Global.PreferenceKeys.HOME_VIEW_MODE, mode.toString()).commit();
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		switch (mode) {
@@ -728,7 +728,7 @@ public class HomeActivity extends FrameworkFragmentActivity
 
 	private void resetApplicationData() {
 		getBikeStationDAO().deleteAll();
-		getApplicationPreferences().edit().putBoolean("app.initialized", false).commit();
+		getApplicationPreferences().edit().putBoolean(Global.PreferenceKeys.INITIALIZED, false).commit();
 		restartActivity();
 	}
 
@@ -869,8 +869,8 @@ public class HomeActivity extends FrameworkFragmentActivity
 
 	private class HomeIntentBroadcastReceiver extends BroadcastReceiver {
 		public HomeIntentBroadcastReceiver(Context context) {
-			IntentFilter filter = new IntentFilter("com.lanvitro.borbik.intent.ACTION_UPDATE_COMPLETE");
-			filter.addAction("com.lanvitro.borbik.intent.ACTION_UPDATE_STARTED");
+			IntentFilter filter = new IntentFilter(Global.ApplicationIntent.ACTION_UPDATE_COMPLETE);
+			filter.addAction(Global.ApplicationIntent.ACTION_UPDATE_STARTED);
 
 			// License related intents
 			filter.addAction("com.lanvitro.borbik.intent.ACTION_LICENSE_GRANTED");
@@ -881,11 +881,11 @@ public class HomeActivity extends FrameworkFragmentActivity
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.lanvitro.borbik.intent.ACTION_UPDATE_STARTED".equals(intent.getAction())) {
+			if (Global.ApplicationIntent.ACTION_UPDATE_STARTED.equals(intent.getAction())) {
 				if (mUIStatusMessageView != null) {
 					mUIStatusMessageView.show(R.string.msg_updating, false);
 				}
-			} else if ("com.lanvitro.borbik.intent.ACTION_UPDATE_COMPLETE".equals(intent.getAction())) {
+			} else if (Global.ApplicationIntent.ACTION_UPDATE_COMPLETE.equals(intent.getAction())) {
 				if (mUIStatusMessageView != null) {
 					if (mUIWelcomeDialog != null) {
 						mUIWelcomeDialog.dismiss();

@@ -9,6 +9,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.lanvitro.borbik.Global;
 import com.lanvitro.borbik.R;
 
 /**
@@ -57,7 +58,7 @@ public class SettingsActivityCompat extends SherlockPreferenceActivity implement
                                           final String key) {
         // Only the analytics toggle is reported. The same key is used to look up the preference,
         // so it must name a CheckBoxPreference in pref_general or the cast fails.
-        if ("settings.analytics_enabled".equals(key)) {
+        if (Global.PreferenceKeys.ANALYTICS_ENABLED.equals(key)) {
             final CheckBoxPreference trackingPref = (CheckBoxPreference) findPreference(key);
 
             if (trackingPref.isChecked()) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.lanvitro.android.ui.fragment.FrameworkSimpleFragment;
 import com.lanvitro.android.util.TimeUtil;
+import com.lanvitro.borbik.Global;
 import com.lanvitro.borbik.R;
 import com.lanvitro.borbik.database.BikeStation;
 
@@ -35,7 +36,7 @@ public class StationDetailFragment extends FrameworkSimpleFragment {
      */
     public static StationDetailFragment newInstance(BikeStation localBikeStation) {
         Bundle args = new Bundle();
-        args.putSerializable("station.instance", localBikeStation);
+        args.putSerializable(Global.IntentExtraKeys.STATION_INSTANCE, localBikeStation);
 
         StationDetailFragment fragment = new StationDetailFragment();
         fragment.setArguments(args);
@@ -46,7 +47,7 @@ public class StationDetailFragment extends FrameworkSimpleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is null unless the fragment was built through newInstance.
-        mLocalBikeStation = (BikeStation) getArguments().getSerializable("station.instance");
+        mLocalBikeStation = (BikeStation) getArguments().getSerializable(Global.IntentExtraKeys.STATION_INSTANCE);
         View view = inflater.inflate(R.layout.fragment_station_detail, container, false);
 
         mUIStationName = (TextView) view.findViewById(R.id.text_detail_station_name);

@@ -8,6 +8,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lanvitro.android.ui.activity.ActivityMode;
 import com.lanvitro.android.ui.activity.FrameworkFragmentActivity;
+import com.lanvitro.borbik.Global;
 import com.lanvitro.borbik.R;
 import com.lanvitro.borbik.database.BikeStation;
 import com.lanvitro.borbik.database.BikeStationDAO;
@@ -29,7 +30,7 @@ public class StationDetailActivity extends FrameworkFragmentActivity {
         setActivityMode(ActivityMode.SINGLE_PANEL);
 
         // retrieve the station id
-        int stationId = getIntent().getIntExtra("station.id", -1);
+        int stationId = getIntent().getIntExtra(Global.IntentExtraKeys.STATION_ID, -1);
         // The station is loaded once and shared by the menu, the favourite toggle and the detail
         // fragment, so it must be set before populateDetail runs. A missing extra gives -1, which
         // is passed to findById as is.
