@@ -102,12 +102,11 @@ public class BikeStationDAO extends AbstractBaseDAO<BikeStation> {
 	 * nothing from the batch is kept.
 	 */
 	public void updateFromFeed(final List<BikeStation> stations) {
-	    final List<BikeStation> sData = stations;
 	    executeInTransaction(new InTransactionDAOCallback() {
         
             @Override
             public void executeSQLCommandInTransaction(SQLiteDatabase db) {
-                for (BikeStation bs : sData) {
+                for (BikeStation bs : stations) {
                     
                     // A station already present is updated in place, so it is not duplicated and
                     // keeps the columns that the feed does not carry, such as the favourite flag.

@@ -76,7 +76,7 @@ public class UpdateFeedXMLParser {
                 switch (eventType) {
                 case XmlPullParser.START_TAG:
                     // get tag name
-                    tagName = xmlParser.getName().toString();
+                    tagName = xmlParser.getName();
                     if (TAG_STATIONS.equals(tagName)) {
                         //
                         // root tag
@@ -125,7 +125,7 @@ public class UpdateFeedXMLParser {
                     }
                     break;
                 case XmlPullParser.END_TAG:
-                    tagName = xmlParser.getName().toString();
+                    tagName = xmlParser.getName();
                     if (TAG_STATION.equals(tagName)) {
                         //
                         // <station> tag is the end of a station entry

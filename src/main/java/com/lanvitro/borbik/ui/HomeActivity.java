@@ -738,7 +738,7 @@ public class HomeActivity extends FrameworkFragmentActivity
 
 			String[] devices = getString(R.string.admob_test_devices).split(",");
 			for (int i = 0; i < devices.length; i++) {
-				String testDeviceId = devices[i].toString().trim();
+				String testDeviceId = devices[i].trim();
 				adRequest.addTestDevice(testDeviceId);
 			}
 

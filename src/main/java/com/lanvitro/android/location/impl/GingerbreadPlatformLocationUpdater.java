@@ -114,8 +114,7 @@ public class GingerbreadPlatformLocationUpdater extends PlatformLocationUpdater 
             // receiver again.
             context.unregisterReceiver(singleUpdateReceiver);
 
-            String key = LocationManager.KEY_LOCATION_CHANGED;
-            Location location = (Location)intent.getExtras().get(key);
+            Location location = (Location)intent.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
             if (getLocationListener() != null && location != null) {
                 getLocationListener().onLocationChanged(location);
             }

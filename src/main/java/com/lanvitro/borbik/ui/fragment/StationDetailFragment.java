@@ -69,7 +69,7 @@ public class StationDetailFragment extends FrameworkSimpleFragment {
 
         // Use broken down date time format for display purposes.
         String formattedDateTime = TimeUtil.formatUnixTimeAsDateTime(getActivity(),
-                new Date(mLocalBikeStation.getLastUpdate()).getTime());
+                mLocalBikeStation.getLastUpdate());
         mUILastUpdate.setText(formattedDateTime);
 
         String removalDate = null;

@@ -84,7 +84,7 @@ public class StationDetailActivity extends FrameworkFragmentActivity {
     }
 
     private void toggleFavourite(MenuItem item) {
-        boolean newFavourite = mLocalBikeStation.isFavourite() ? false : true;
+        boolean newFavourite = !mLocalBikeStation.isFavourite();
 
         // toggle favourite in the database
         getLocalBikeStationDAO().toggleFavourite(mLocalBikeStation.getId(), newFavourite);
