@@ -77,13 +77,13 @@ public class SearchSuggestionContentProvider extends SearchRecentSuggestionsProv
         if (query != null && query.length() != 0) {
             
             // search database for local bike stations
-            Cursor cursor1 = getBikeStationDAO().findByMatch(query);
+            Cursor stationCursor = getBikeStationDAO().findByMatch(query);
 
             // search the geocoder for places of interest
-            Cursor cursor2 = findLocationsFromName(query);
+            Cursor locationCursor = findLocationsFromName(query);
 
             // Geocoder places come before stored stations in the combined list.
-            mergeCursor = new MergeCursor(new Cursor[] { cursor2, cursor1 });
+            mergeCursor = new MergeCursor(new Cursor[] { locationCursor, stationCursor });
         }
         
         return mergeCursor;
@@ -143,11 +143,11 @@ public class SearchSuggestionContentProvider extends SearchRecentSuggestionsProv
         return cursor;
     }
 
-    private Object[] createRow(String text1, String text2, double latidude, double longitude) {
+    private Object[] createRow(String text1, String text2, double latitude, double longitude) {
         return new Object[]{
             -1, text1, text2, Global.ApplicationIntent.ACTION_VIEW_LOCATION,
             // Use the intent extra data column to hold the latitude/longitude
-            "content://com.lanvitro.borbik.data/location?id=-1&lat=" + latidude + "&lon=" + longitude,
+            "content://com.lanvitro.borbik.data/location?id=-1&lat=" + latitude + "&lon=" + longitude,
             R.drawable.ic_action_place
         };
     }

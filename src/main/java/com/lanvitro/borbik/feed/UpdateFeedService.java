@@ -57,14 +57,14 @@ public class UpdateFeedService extends IntentService {
         // The stored value is the feed's own lastUpdate attribute, not the device clock. Example:
         // a saved 1000000 allows the next update only after 1180000.
         final long allowedNextUpdate = savedLastUpdate + MIN_UPDATE_PERIOD,
-                   currentUTCUnixTime = System.currentTimeMillis();
+                   currentTime = System.currentTimeMillis();
 
         // Sent before the throttle and network checks, so every branch below starts with this
         // broadcast.
         notifyUpdateStarted();
 
         // Because of >=, a request exactly at the allowed time is still skipped.
-        if ((savedLastUpdate != -1) && (allowedNextUpdate >= currentUTCUnixTime)) {
+        if ((savedLastUpdate != -1) && (allowedNextUpdate >= currentTime)) {
             log.info("Update skipped, too early since last update");
             notifyUpdateCompleted(false);
         } else if (AndroidUtil.isNetworkConnected(this)) {
@@ -149,17 +149,17 @@ public class UpdateFeedService extends IntentService {
     }
 
     /**
-     * When fireDataChaged is true, ACTION_DATA_CHANGED is sent after ACTION_UPDATE_COMPLETE, never
+     * When fireDataChanged is true, ACTION_DATA_CHANGED is sent after ACTION_UPDATE_COMPLETE, never
      * before it.
      */
-    private void notifyUpdateCompleted(boolean fireDataChaged) {
+    private void notifyUpdateCompleted(boolean fireDataChanged) {
         //
         // notify UI of update completed
         //
         Intent updateCompleteIntent = new Intent(Global.ApplicationIntent.ACTION_UPDATE_COMPLETE);
         sendBroadcast(updateCompleteIntent);
 
-        if (fireDataChaged) {
+        if (fireDataChanged) {
             //
             // notify UI that data has changed
             //

@@ -154,7 +154,7 @@ public abstract class FragmentUIManager<F extends FragmentUIManager.ManagedDataF
 		
 		public void setFragmentUIManager(FragmentUIManager<?, ?> fragmentUIManager);
 		
-		public void onManagerDataChanged(D manageredData);
+		public void onManagerDataChanged(D managedData);
 		
 		public boolean isAdded();
 	} 
