@@ -91,16 +91,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
                     null);
 
             // Launch Marketplace with intent.
-            Uri marketUri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-            // NO_HISTORY keeps the store activity off the back stack once the user leaves it.
-            // CLEAR_WHEN_TASK_RESET drops it when the task is relaunched.
-            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            try {
-                startActivity(marketIntent);
-            } catch (ActivityNotFoundException e) {
-                // No store is installed; the dialog is dismissed anyway.
-            }
+            startMarketActivity(Uri.parse("market://details?id=" + getActivity().getPackageName()));
         } else if (v == mUIBtnMoreApps) {
             mAnalyticsTracker.sendEvent(
                     "ui_action",
@@ -109,18 +100,23 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
                     null);
 
             // Launch Marketplace with intent.
-            Uri marketUri = Uri.parse("market://search?q=pub:" + Uri.encode("Example Developer"));
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            try {
-                startActivity(marketIntent);
-            } catch (ActivityNotFoundException e) {
-                // No store is installed; the dialog is dismissed anyway.
-            }
+            startMarketActivity(Uri.parse("market://search?q=pub:" + Uri.encode("Example Developer")));
         }
 
         // The dialog is dismissed after any click, not just the two buttons.
         dismiss();
+    }
+
+    private void startMarketActivity(Uri marketUri) {
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+        // NO_HISTORY keeps the store activity off the back stack once the user leaves it.
+        // CLEAR_WHEN_TASK_RESET drops it when the task is relaunched.
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        try {
+            startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            // No store is installed; the dialog is dismissed anyway.
+        }
     }
 
 }
